@@ -35,7 +35,7 @@ public class RegistryLocator {
 
     public void setRegistryFile(Registry registry, File file) {
         files.put(registry, file);
-        times.put(registry, new Long(file.lastModified()));
+        times.put(registry, Long.valueOf(file.lastModified()));
     }
 
     public File getRegistryFile(Registry registry) {

@@ -38,6 +38,8 @@ public class XmlRepositoryManager extends RepositoryManager {
     // Returns null when the file is missing or empty.
     private Registry readRepository(File file) throws IOException, RegistryException {
         if(file.exists() && (file.length() > 0)) {
+            boolean wasLocked = locked;
+
             try {
                 if(!locked) {
                     lockFile(file);
@@ -49,7 +51,7 @@ public class XmlRepositoryManager extends RepositoryManager {
 
                 return repo;
             } finally {
-                if(locked) {
+                if(locked && !wasLocked) {
                     unlockFile(file);
                 }
             }
