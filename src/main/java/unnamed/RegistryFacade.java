@@ -84,6 +84,7 @@ public class RegistryFacade {
                     RepositoryManager.getInstance()
                            .saveRepository(globalRepository);
                 } catch(IOException e) {
+                    committed = false;
                     System.err.println(
                         new StringBuffer().append("unable to store gthe global registry: ")
                                           .append(e)
@@ -96,6 +97,7 @@ public class RegistryFacade {
                     RepositoryManager.getInstance()
                            .saveRepository(localRepository);
                 } catch(IOException e) {
+                    committed = false;
                     System.err.println(
                         new StringBuffer().append("unable to store the local registry: ")
                                           .append(e)
@@ -495,8 +497,7 @@ public class RegistryFacade {
 
             String pathString = substitutor.substitute("$USER_INSTALL_DIR$");
 
-            if(temp.getInstallLocation()
-                           .equals(pathString)) {
+            if(pathString.equals(temp.getInstallLocation())) {
                 return temp;
             }
         }

@@ -53,7 +53,14 @@ public class RegistryLocator {
 
         if(lockFile.getParentFile().isDirectory()) {
             try {
-                locks.put(file, new RandomAccessFile(lockFile, "rw").getChannel().lock());
+                RandomAccessFile access = new RandomAccessFile(lockFile, "rw");
+
+                try {
+                    locks.put(file, access.getChannel().lock());
+                } catch(IOException e) {
+                    access.close();
+                    throw e;
+                }
             } catch(IOException e) {
                 System.err.println("RegistryLocator: unable to lock " + file + ": " + e.getMessage());
             }

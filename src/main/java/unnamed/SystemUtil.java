@@ -28,7 +28,9 @@ public class SystemUtil {
     // showOutput is set; its errors go to System.err when showErrors is set. Returns its exit code, or -1.
     public static int exec(String[] command, boolean wait, String prefix, boolean showOutput, boolean showErrors) {
         try {
-            Process process = new ProcessBuilder(command).redirectError(showErrors ? ProcessBuilder.Redirect.INHERIT
+            Process process = new ProcessBuilder(command).redirectOutput(wait ? ProcessBuilder.Redirect.PIPE
+                                                                             : ProcessBuilder.Redirect.DISCARD)
+                                                         .redirectError(showErrors ? ProcessBuilder.Redirect.INHERIT
                                                                                   : ProcessBuilder.Redirect.DISCARD).start();
             BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
@@ -38,6 +40,8 @@ public class SystemUtil {
                     System.err.println(prefix + line);
                 }
             }
+
+            output.close();
 
             return wait ? process.waitFor() : 0;
         } catch(Exception e) {

@@ -174,6 +174,7 @@ public class XmlRepositoryManager extends RepositoryManager {
         } catch(Exception e) {
             System.err.println("RepositoryManager: unable to store repository " + e.getMessage());
             e.printStackTrace();
+            throw e;
         } finally {
             if(locked) {
                 unlockFile(file);
@@ -210,6 +211,7 @@ public class XmlRepositoryManager extends RepositoryManager {
                     stream = new FileOutputStream(file);
                     ioe = null;
                 } catch(InterruptedException e) {
+                    streamCreated = false;
                 } catch(IOException ioe2) {
                     ioe = ioe2;
                     streamCreated = false;
@@ -243,7 +245,7 @@ public class XmlRepositoryManager extends RepositoryManager {
             } else if(SystemUtil.IS_UNIX) {
                 if(SystemUtil.USE_OWNER_PERMISSIONS && SystemUtil.isOwnerKnown()) {
                     if(createParentDir) {
-                        String PERMISSION = "777";
+                        String PERMISSION = "755";
 
                         int[] stringIndexes = new int[2];
                         stringIndexes[0] = 0;
@@ -257,7 +259,7 @@ public class XmlRepositoryManager extends RepositoryManager {
                     }
 
                     if(createRegistry) {
-                        String PERMISSION = "777";
+                        String PERMISSION = "644";
 
                         int[] stringIndexes = new int[2];
                         stringIndexes[0] = 0;
@@ -272,12 +274,12 @@ public class XmlRepositoryManager extends RepositoryManager {
                 } else {
                     if(createParentDir) {
                         FilePermissions.getInstance()
-                               .setPermissions(file.getParent(), "777", false);
+                               .setPermissions(file.getParent(), "755", false);
                     }
 
                     if(createRegistry) {
                         FilePermissions.getInstance()
-                               .setPermissions(file.getAbsolutePath(), "777", false);
+                               .setPermissions(file.getAbsolutePath(), "644", false);
                     }
                 }
             }
@@ -301,6 +303,7 @@ public class XmlRepositoryManager extends RepositoryManager {
                 dirToBeCreated.mkdirs();
                 retryAttempts++;
             } catch(InterruptedException e) {
+                retryAttempts = 10;
                 break;
             }
         }

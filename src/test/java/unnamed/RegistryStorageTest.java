@@ -110,11 +110,22 @@ public class RegistryStorageTest extends RegistryTestCase {
     }
 
     @Test
-    public void commitCreatesTheRegistryFolderAndFileWithMode777() throws IOException {
+    public void commitAfterAFailedSaveWritesTheRegistry() {
+        File file = RegistryLocator.getInstance().getLocalRegistryFile(app);
+        assertTrue(file.mkdirs());
+        RegistryFacade facade = committed("entry");
+        assertTrue(file.delete());
+        facade.commit();
+
+        assertTrue(file.isFile());
+    }
+
+    @Test
+    public void commitCreatesTheRegistryFolderAndFileWritableOnlyByTheOwner() throws IOException {
         Assume.assumeTrue(SystemUtil.IS_UNIX);
         File file = new File(committed("entry").getLocalRegistryPath());
 
-        assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
-        assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.getParentFile().toPath())));
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
+        assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.getParentFile().toPath())));
     }
 }
