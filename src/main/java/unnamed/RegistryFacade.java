@@ -3,7 +3,6 @@ package unnamed;
 import com.zerog.ia.installer.InstallBundle;
 import com.zerog.ia.installer.InstallComponent;
 import com.zerog.ia.installer.InstallPiece;
-import com.zerog.ia.installer.InstallSet;
 import com.zerog.ia.installer.Installer;
 import com.zerog.registry.UUID;
 
@@ -224,7 +223,7 @@ public class RegistryFacade {
         while((outEnum != null) && outEnum.hasMoreElements()) {
             tmp = (RegistryResource)(outEnum.nextElement());
 
-            if(resource.equals((tmp))) {
+            if(resource.equals(tmp)) {
                 return tmp;
             }
         }
@@ -257,12 +256,10 @@ public class RegistryFacade {
             Enumeration hits = repo.findComponents(comp.getUniqueId(), VersionUtil.componentVersion(comp));
 
             if(hits != null) {
-                Object hit;
                 RegistryComponent temp = null;
 
                 while(hits.hasMoreElements()) {
-                    hit = hits.nextElement();
-                    temp = (RegistryComponent)hit;
+                    temp = (RegistryComponent)hits.nextElement();
 
                     if(comp.d() == null) {
                         if(VersionUtil.sameComponent(ret, temp, true)) {
@@ -368,11 +365,7 @@ public class RegistryFacade {
                     repo.addBundleToBundle(out, obtainBundle(repo, (InstallBundle)parentBundle));
                 }
             } else {
-                if(parentBundle instanceof InstallSet) {
-                    repo.addBundleToProduct(out, parent);
-                } else {
-                    repo.addBundleToProduct(out, parent);
-                }
+                repo.addBundleToProduct(out, parent);
             }
         }
 
@@ -516,7 +509,7 @@ public class RegistryFacade {
     public Enumeration getProductBundles(RegistryProduct product) {
         Enumeration out = getProductBundlesIn(localRepository, product);
 
-        if((out == null) || ((out != null) && !out.hasMoreElements())) {
+        if((out == null) || !out.hasMoreElements()) {
             out = getProductBundlesIn(globalRepository, product);
         }
 
@@ -534,7 +527,7 @@ public class RegistryFacade {
     public Enumeration getBundlesForComponent(RegistryProduct parent, RegistryComponent comp) {
         Enumeration out = getBundlesForComponentIn(localRepository, parent, comp);
 
-        if((out == null) || ((out != null) && !out.hasMoreElements())) {
+        if((out == null) || !out.hasMoreElements()) {
             out = getBundlesForComponentIn(globalRepository, parent, comp);
         }
 
@@ -583,7 +576,7 @@ public class RegistryFacade {
     public Enumeration getBundleParents(RegistryBundle bundle) {
         Enumeration out = getBundleParentsIn(localRepository, bundle);
 
-        if((out == null) || ((out != null) && !out.hasMoreElements())) {
+        if((out == null) || !out.hasMoreElements()) {
             out = getBundleParentsIn(globalRepository, bundle);
         }
 
@@ -601,7 +594,7 @@ public class RegistryFacade {
     public Enumeration getComponentChildren(RegistryComponent comp) {
         Enumeration out = getComponentChildrenIn(localRepository, comp);
 
-        if((out == null) || ((out != null) && !out.hasMoreElements())) {
+        if((out == null) || !out.hasMoreElements()) {
             out = getComponentChildrenIn(globalRepository, comp);
         }
 
@@ -619,7 +612,7 @@ public class RegistryFacade {
     public Enumeration getBundleChildren(RegistryBundle bundle) {
         Enumeration out = getBundleChildrenIn(localRepository, bundle);
 
-        if((out == null) || ((out != null) && !out.hasMoreElements())) {
+        if((out == null) || !out.hasMoreElements()) {
             out = getBundleChildrenIn(globalRepository, bundle);
         }
 
