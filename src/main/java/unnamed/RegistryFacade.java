@@ -287,7 +287,7 @@ public class RegistryFacade {
 
             Enumeration list = comp.getInstallParents();
 
-            InstallPiece choosen = installer.getChosenInstallSet();
+            InstallPiece chosen = installer.getChosenInstallSet();
 
             if(list != null) {
                 InstallBundle currentBundle;
@@ -295,7 +295,7 @@ public class RegistryFacade {
                 while(list.hasMoreElements()) {
                     currentBundle = (InstallBundle)list.nextElement();
 
-                    if(currentBundle.checkRulesSelf(null) && choosen.isInstallChildPresent(currentBundle)) {
+                    if(currentBundle.checkRulesSelf(null) && chosen.isInstallChildPresent(currentBundle)) {
                         repo.addComponentToBundle(ret, obtainBundle(repo, currentBundle));
                     }
                 }
@@ -560,11 +560,11 @@ public class RegistryFacade {
         }
     }
 
-    private boolean containsComponent(Registry repo, RegistryBundle temp, RegistryComponent comp) {
-        Enumeration childrenOfComp = getBundleParentsIn(repo, temp);
+    private boolean containsComponent(Registry repo, RegistryBundle bundle, RegistryComponent comp) {
+        Enumeration bundleComponents = getBundleParentsIn(repo, bundle);
 
-        while(childrenOfComp.hasMoreElements()) {
-            if(childrenOfComp.nextElement()
+        while(bundleComponents.hasMoreElements()) {
+            if(bundleComponents.nextElement()
                                  .equals(comp)) {
                 return true;
             }

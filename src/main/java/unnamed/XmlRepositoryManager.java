@@ -182,7 +182,7 @@ public class XmlRepositoryManager extends RepositoryManager {
         }
     }
 
-    private void writeFile(XmlDocument repo, File file) throws IOException {
+    private void writeFile(XmlDocument document, File file) throws IOException {
         OutputStream stream = null;
 
         boolean createParentDir = false;
@@ -225,7 +225,7 @@ public class XmlRepositoryManager extends RepositoryManager {
             }
 
             stream = new BufferedOutputStream(stream);
-            XmlWriter.write(repo, stream);
+            XmlWriter.write(document, stream);
         } finally {
             if(stream != null) {
                 stream.close();
