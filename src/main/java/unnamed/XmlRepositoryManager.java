@@ -115,7 +115,6 @@ public class XmlRepositoryManager extends RepositoryManager {
     }
 
     private XmlDocument parseXml(File file) throws IOException {
-        XmlDocument ret = null;
         InputStream stream = null;
 
         try {
@@ -134,7 +133,7 @@ public class XmlRepositoryManager extends RepositoryManager {
             }
         }
 
-        return ret;
+        return null;
     }
 
     public void saveRepository(Registry repo) throws IOException {
@@ -245,28 +244,24 @@ public class XmlRepositoryManager extends RepositoryManager {
             } else if(SystemUtil.IS_UNIX) {
                 if(SystemUtil.USE_OWNER_PERMISSIONS && SystemUtil.isOwnerKnown()) {
                     if(createParentDir) {
-                        String PERMISSION = "755";
-
                         int[] stringIndexes = new int[2];
                         stringIndexes[0] = 0;
                         stringIndexes[1] = 1;
 
                         String[] strings = new String[2];
-                        strings[0] = PERMISSION;
+                        strings[0] = "755";
                         strings[1] = SystemUtil.getOwner();
                         FilePermissions.getInstance()
                                .setPermissionsFromTemplate(file.getParent(), stringIndexes, strings);
                     }
 
                     if(createRegistry) {
-                        String PERMISSION = "644";
-
                         int[] stringIndexes = new int[2];
                         stringIndexes[0] = 0;
                         stringIndexes[1] = 1;
 
                         String[] strings = new String[2];
-                        strings[0] = PERMISSION;
+                        strings[0] = "644";
                         strings[1] = SystemUtil.getOwner();
                         FilePermissions.getInstance()
                                .setPermissionsFromTemplate(file.getAbsolutePath(), stringIndexes, strings);
@@ -315,9 +310,7 @@ public class XmlRepositoryManager extends RepositoryManager {
                                   .toString());
         }
 
-        return (retryAttempts < 10)
-               ? true
-               : false;
+        return retryAttempts < 10;
     }
 
 }
